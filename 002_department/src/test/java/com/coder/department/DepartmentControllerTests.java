@@ -3,7 +3,6 @@ package com.coder.department;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.startsWith;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -14,8 +13,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.coder.department.model.DepartmentEntity;
 import com.coder.department.repository.DepartmentRepository;
-
-import jakarta.servlet.ServletException;
 
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
@@ -95,9 +92,7 @@ class DepartmentControllerTests {
 
 		mockMvc.perform(get(BASE + "/singal_records/" + DEP + "001")).andExpect(status().isOk())
 				.andExpect(jsonPath("$.departmentName").value("Sales"));
-		ServletException e = assertThrows(ServletException.class,
-				() -> mockMvc.perform(get(BASE + "/singal_records/" + DEP + "999")));
-		assertThat(e.getCause()).hasMessage("Department Not Exist !");
+		mockMvc.perform(get(BASE + "/singal_records/" + DEP + "999")).andExpect(status().isNotFound());
 	}
 
 	@Test
@@ -124,9 +119,8 @@ class DepartmentControllerTests {
 				new DepartmentEntity(DEP + "001", "People", "555-0199", "2026-12-01", "4", "COM/2026/002", null));
 		assertThat(departmentRepository.count()).isEqualTo(1);
 
-		ServletException e = assertThrows(ServletException.class, () -> mockMvc.perform(
-				put(BASE + "/update/" + DEP + "999").contentType(MediaType.APPLICATION_JSON).content(body)));
-		assertThat(e.getCause()).hasMessage("This Department Records Not Exist !");
+		mockMvc.perform(put(BASE + "/update/" + DEP + "999").contentType(MediaType.APPLICATION_JSON).content(body))
+				.andExpect(status().isNotFound());
 	}
 
 	@Test

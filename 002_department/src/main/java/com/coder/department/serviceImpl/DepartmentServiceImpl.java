@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Optional;
 
 import lombok.NoArgsConstructor;
@@ -38,10 +39,10 @@ public class DepartmentServiceImpl implements DepartmentService {
 
 	@Override
 	public DepartmentEntity getSingalDepartment(String departmentId) {
-		// A missing id raises a RuntimeException, never null.
+		// A missing id raises NoSuchElementException, which the controller answers with 404; never null.
 		Optional<DepartmentEntity> departmentOp = departmentRepository.findById(departmentId);
 		if (departmentOp.isEmpty()) {
-			throw new RuntimeException("Department Not Exist !");
+			throw new NoSuchElementException("Department Not Exist !");
 		}
 		return departmentOp.get();
 	}
@@ -55,7 +56,7 @@ public class DepartmentServiceImpl implements DepartmentService {
 	public DepartmentEntity update(String departmentId, DepartmentEntity departmentEntity) {
 		Optional<DepartmentEntity> departmentOp = departmentRepository.findById(departmentId);
 		if (departmentOp.isEmpty()) {
-			throw new RuntimeException("This Department Records Not Exist !");
+			throw new NoSuchElementException("This Department Records Not Exist !");
 		}
 		DepartmentEntity departmentDb = departmentOp.get();
 		// Every editable field is overwritten, nulls included; the id itself is never changed.
