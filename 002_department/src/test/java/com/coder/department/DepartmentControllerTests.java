@@ -63,10 +63,11 @@ class DepartmentControllerTests {
 	@Test
 	void saveAllNumbersNewNamesAndReportsStoredOnes() throws Exception {
 		mockMvc.perform(post(BASE + "/saveAll").contentType(MediaType.APPLICATION_JSON)
-				.content("[{\"departmentName\":\"Sales\"},{\"departmentName\":\"HR\"}]")).andExpect(status().isOk())
+				.content("[{\"departmentName\":\"Sales\"},{\"departmentName\":\"HR\"},{\"departmentName\":\"Sales\"}]"))
+				.andExpect(status().isOk()).andExpect(jsonPath("$.saveDepartment.length()").value(2))
 				.andExpect(jsonPath("$.saveDepartment[0].departmentId").value(DEP + "001"))
 				.andExpect(jsonPath("$.saveDepartment[1].departmentId").value(DEP + "002"))
-				.andExpect(jsonPath("$.dublicateMessages").isEmpty());
+				.andExpect(jsonPath("$.dublicateMessages[0]").value("Already Create this Department: Sales"));
 
 		mockMvc.perform(post(BASE + "/saveAll").contentType(MediaType.APPLICATION_JSON)
 				.content("[{\"departmentName\":\"Sales\"},{\"departmentName\":\"IT\"}]")).andExpect(status().isOk())

@@ -8,12 +8,15 @@ import com.coder.department.service.DepartmentService;
 import java.io.InputStream;
 import java.time.Year;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Optional;
+import java.util.Set;
+import java.util.TreeSet;
 
 import lombok.NoArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -86,6 +89,8 @@ public class DepartmentServiceImpl implements DepartmentService {
 
 		List<DepartmentEntity> saveToDepartment = new ArrayList<>();
 		List<String> dublicateMessages = new ArrayList<>();
+		// Names kept from this list, compared without case as the database compares them.
+		Set<String> listedNames = new TreeSet<>(Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
 
 		// Get latest ID of this year
 		List<String> existingIds = departmentRepository.findTopByPrefix(idPrefix);
@@ -108,11 +113,10 @@ public class DepartmentServiceImpl implements DepartmentService {
 		}
 
 		for (DepartmentEntity d : departments) {
-			// Names are checked only against stored rows, so repeats within the same list are all
-			// saved.
+			// Names are checked against stored rows and against names kept earlier in the same list.
 			Optional<DepartmentEntity> exists = departmentRepository.findByDepartmentName(d.getDepartmentName());
 
-			if (exists.isPresent()) {
+			if (exists.isPresent() || !listedNames.add(d.getDepartmentName())) {
 				dublicateMessages.add("Already Create this Department: " + d.getDepartmentName());
 				continue;
 			}
