@@ -163,6 +163,8 @@ class DepartmentControllerTests {
 			sheet.createRow(2).createCell(0).setCellValue("   ");
 			sheet.createRow(3).createCell(1).setCellValue("555-0400");
 			sheet.createRow(4).createCell(0).setCellValue("Legal");
+			sheet.createRow(5).createCell(0).setCellValue("Old");
+			sheet.createRow(6).createCell(0).setCellValue("Legal");
 			workbook.write(out);
 			xlsx = out.toByteArray();
 		}
@@ -173,6 +175,7 @@ class DepartmentControllerTests {
 				.andExpect(jsonPath("$[1].departmentName").value("Legal"));
 		assertThat(departmentRepository.findById(DEP + "006")).get().isEqualTo(
 				new DepartmentEntity(DEP + "006", "Finance", "5550300", "2026-01-31", "12", "COM/2026/001", "Active"));
+		assertThat(departmentRepository.count()).isEqualTo(4);
 
 		mockMvc.perform(multipart(BASE + "/import").file(new MockMultipartFile("file", new byte[0])))
 				.andExpect(status().isBadRequest()).andExpect(content().string("File is required"));

@@ -205,6 +205,11 @@ public class DepartmentServiceImpl implements DepartmentService {
 				// Rows without a name are dropped before the counter moves, so they leave no gap.
 				if (departmentName == null || departmentName.isBlank())
 					continue;
+				// A name already stored, by an earlier row of this file too, is skipped the same way.
+				if (departmentRepository.findByDepartmentName(departmentName).isPresent()) {
+					skippedKeys.add(departmentName);
+					continue;
+				}
 
 				// generate id
 				seqStart++;
