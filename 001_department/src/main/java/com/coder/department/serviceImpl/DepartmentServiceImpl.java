@@ -8,11 +8,15 @@ import com.coder.department.service.DepartmentService;
 import java.io.InputStream;
 import java.time.Year;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Optional;
+import java.util.Set;
+import java.util.TreeSet;
 
 import lombok.NoArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -47,10 +51,11 @@ public class DepartmentServiceImpl implements DepartmentService {
      */
     @Override
     public DepartmentEntity getSingalDepartment(String departmentId) {
-        // A missing id raises a RuntimeException instead of returning null.
+        // A missing id raises NoSuchElementException, which the controller answers with 404, instead of
+        // returning null.
         Optional<DepartmentEntity> departmentOp = departmentRepository.findById(departmentId);
         if (departmentOp.isEmpty()) {
-            throw new RuntimeException("Department Not Exist !");
+            throw new NoSuchElementException("Department Not Exist !");
         }
         return departmentOp.get();
     }
@@ -75,7 +80,7 @@ public class DepartmentServiceImpl implements DepartmentService {
     public DepartmentEntity update(String departmentId, DepartmentEntity departmentEntity) {
         Optional<DepartmentEntity> departmentOp = departmentRepository.findById(departmentId);
         if (departmentOp.isEmpty()) {
-            throw new RuntimeException("This Department Records Not Exist !");
+            throw new NoSuchElementException("This Department Records Not Exist !");
         }
         // Every field below is overwritten, so a null in the request clears the stored value. The
         // id always stays the one from the path.
@@ -116,6 +121,8 @@ public class DepartmentServiceImpl implements DepartmentService {
         String idPrefix = prefix + "/" + currentYear + "/";
         List<DepartmentEntity> saveToDepartment = new ArrayList<>();
         List<String> dublicateMessages = new ArrayList<>();
+        // Names kept from this list, compared without case as the database compares them.
+        Set<String> listedNames = new TreeSet<>(Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
         List<String> existingIds = departmentRepository.findTopByPrefix(idPrefix);
         int nextNumber = 1;
         if (!existingIds.isEmpty()) {
@@ -133,10 +140,10 @@ public class DepartmentServiceImpl implements DepartmentService {
             }
         }
         for (DepartmentEntity d : department) {
-            // The name check only sees stored rows. Two entries with the same name in one list
-            // both pass, because nothing is saved until saveAll.
+            // The name is checked against stored rows and against names kept earlier in this list,
+            // because nothing is saved until saveAll.
             Optional<DepartmentEntity> exists = this.departmentRepository.findByDepartmentName(d.getDepartmentName());
-            if (exists.isPresent()) {
+            if (exists.isPresent() || !listedNames.add(d.getDepartmentName())) {
                 dublicateMessages.add("Already Create this Department: " + d.getDepartmentName());
                 continue;
             }
@@ -222,6 +229,10 @@ public class DepartmentServiceImpl implements DepartmentService {
                 String status = getCellValueByHeader(r, colIndex, "Status");
                 // Rows without a name are skipped before the increment, so they use up no number.
                 if (departmentName == null || departmentName.isBlank()) {
+                    continue;
+                }
+                // A name already stored, by an earlier row of this file too, is skipped the same way.
+                if (departmentRepository.findByDepartmentName(departmentName).isPresent()) {
                     continue;
                 }
                 seqStart++;
