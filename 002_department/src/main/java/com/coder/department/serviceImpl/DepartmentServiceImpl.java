@@ -75,8 +75,7 @@ public class DepartmentServiceImpl implements DepartmentService {
 
 	@Override
 	public List<DepartmentEntity> fetchAllDepartmentByCompany(String headCompanyId) {
-		List<DepartmentEntity> result = departmentRepository.findAllByLoginId(headCompanyId);
-		return result;
+		return departmentRepository.findAllByLoginId(headCompanyId);
 	}
 
 	@Override
