@@ -135,7 +135,7 @@ public class DepartmentController {
 
 	    } catch (Exception e) {
 	        e.printStackTrace();
-	        return ResponseEntity.status(500)
+	        return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
 	                .body("Import failed: " + e.getMessage());
 	    }
 }
