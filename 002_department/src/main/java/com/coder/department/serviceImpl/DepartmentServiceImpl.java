@@ -225,7 +225,7 @@ public class DepartmentServiceImpl implements DepartmentService {
 				e.setLoginId(loginId);
 				e.setStatus(status);
 
-				// Rows are saved one at a time inside the transaction; an exception rolls back
+				// Rows are saved one at a time inside the transaction; a RuntimeException rolls back
 				// every row saved earlier.
 				saved.add(departmentRepository.save(e));
 			}
